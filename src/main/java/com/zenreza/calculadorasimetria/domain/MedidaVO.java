@@ -1,0 +1,25 @@
+package com.zenreza.calculadorasimetria.domain;
+
+public class MedidaVO {
+	public static final String TIPO_KG = "kg";
+	public static final String TIPO_RP = "repetições";
+	public static final String TIPO_CM = "cm";
+
+	public String id;
+	public int valor;
+	public String descricao;
+	public String tipo;
+	public int minimo;
+	public int maximo;
+	public int pcCalc;
+	public int valorCalc;
+
+	public MedidaVO(String id, int valor, String descricao, String tipo, int minimo, int maximo) {
+		this.id = id;
+		this.valor = valor;
+		this.descricao = descricao;
+		this.tipo = tipo;
+		this.minimo = minimo;
+		this.maximo = maximo;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenreza.calculadorasimetria.viewpagerindicator;
+
+public interface IconPagerAdapter {
+    int getIconResId(int index);
+
+    int getCount();
+}
