@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import util.DialogUtils;
+import util.GoogleGCMFetcher;
 
 /**
  * Hosts the side drawer and swaps each chosen screen into R.id.frame_tela. Offline mode opens the
@@ -98,6 +99,8 @@ public class MainActivity extends FragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppSession.carregarSessaoDoDisco(this);
+		GoogleGCMFetcher.iniciar(this);
 		// Obtendo url de abertura enviada por parâmetro
 		urlAbertura = getIntent().getStringExtra("urlAbertura"); 
 		// The layout must be set before any findViewById call below.

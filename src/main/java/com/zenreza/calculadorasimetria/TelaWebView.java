@@ -76,7 +76,7 @@ public class TelaWebView extends Fragment {
 
         Random gerador = new Random();
 
-        int resultado = gerador.nextInt(15);
+        int resultado = gerador.nextInt(16);
 
         if (resultado == 0)
             frase = "Se você quer deixar se ser frango pare de comer igual um passarinho..";
