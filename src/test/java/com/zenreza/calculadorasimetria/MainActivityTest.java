@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -53,7 +52,7 @@ public class MainActivityTest {
     }
 
     /** Stores the session that an earlier login left on disk, then starts the app as the launcher does. */
-    static MainActivity iniciarApp(boolean offline, String usuario, int contadorLogin, Intent intent) {
+    static MainActivity iniciarApp(boolean offline, String usuario, int contadorLogin, Intent intent) throws InterruptedException {
         esperarTarefas();
         AppSession.modoOffline = offline;
         AppSession.usuario = usuario;
@@ -70,14 +69,14 @@ public class MainActivityTest {
     }
 
     /** Waits for the background work (push registration) of earlier starts, which saves the session too. */
-    static void esperarTarefas() {
+    static void esperarTarefas() throws InterruptedException {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 500 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
-            SystemClock.sleep(10);
+            Thread.sleep(10);
         }
     }
 
-    static MainActivity iniciarApp(boolean offline, String usuario, int contadorLogin) {
+    static MainActivity iniciarApp(boolean offline, String usuario, int contadorLogin) throws InterruptedException {
         return iniciarApp(offline, usuario, contadorLogin, null);
     }
 
@@ -106,7 +105,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void inicioOnlineMostraHomeComUsuario() {
+    public void inicioOnlineMostraHomeComUsuario() throws Exception {
         MainActivity activity = iniciarApp(false, "joao", 1);
         assertEquals("http://portal-treino.example?" + PARAMETROS + "&authUser=joao&authPass=segredo",
                 urlCarregada(activity));
@@ -123,7 +122,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void inicioOfflineMostraAvisoEAbreMenu() {
+    public void inicioOfflineMostraAvisoEAbreMenu() throws Exception {
         MainActivity activity = iniciarApp(true, "", 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vbValidacao).getVisibility());
         assertEquals("Acesso offline - nem todas as funcionalidades estão ativas.",
@@ -136,7 +135,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuLateralAbreCadaTela() {
+    public void menuLateralAbreCadaTela() throws Exception {
         MainActivity activity = iniciarApp(false, "joao", 1);
         String[] urls = {null, "http://portal-treino.example/meia-vida?", "http://portal-treino.example/duvidas/createMobile?",
                 "http://portal-treino.example/acompanhamento/acompanhamento?", "http://portal-treino.example/andamento/index?"};
@@ -166,7 +165,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void acoesDaBarraAbremTelas() {
+    public void acoesDaBarraAbremTelas() throws Exception {
         MainActivity activity = iniciarApp(false, "", 1);
         int[] acoes = {MainActivity.MENU_ANALISE, MainActivity.MENU_TIMELINE, MainActivity.MENU_GRUPOS, MainActivity.MENU_DIARIO};
         String[] caminhos = {"monstrificador", "timeline", "grupos", "acompanhamento/diario"};
@@ -178,7 +177,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offlineAlertaEmTelaWebMasAbreCalculadora() {
+    public void offlineAlertaEmTelaWebMasAbreCalculadora() throws Exception {
         MainActivity activity = iniciarApp(true, "", 1);
         tocarMenuLateral(activity, MainActivity.MENU_MEIAVIDA);
         AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
@@ -192,7 +191,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pedidoDeAvaliacaoAbreLojaUmaVez() {
+    public void pedidoDeAvaliacaoAbreLojaUmaVez() throws Exception {
         AppSession.qualificouApp = false;
         MainActivity activity = iniciarApp(false, "joao", 2);
         AlertDialog pedido = ShadowAlertDialog.getLatestAlertDialog();
@@ -216,7 +215,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void voltarPedeConfirmacaoParaSair() {
+    public void voltarPedeConfirmacaoParaSair() throws Exception {
         MainActivity activity = iniciarApp(false, "", 1);
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -229,7 +228,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void telaWebTrataLinksErrosEVoltar() {
+    public void telaWebTrataLinksErrosEVoltar() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("urlAbertura", "http://portal-treino.example/aviso/7");
         MainActivity activity = iniciarApp(false, "", 1, intent);
         WebView webView = webView(activity);
@@ -267,7 +266,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void javascriptForceClickTocaNaPagina() {
+    public void javascriptForceClickTocaNaPagina() throws Exception {
         MainActivity activity = iniciarApp(false, "", 1);
         WebView webView = webView(activity);
         final List<Integer> toques = new ArrayList<Integer>();
@@ -285,7 +284,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fraseDoCarregamentoSaiDeTodasAsDezesseis() {
+    public void fraseDoCarregamentoSaiDeTodasAsDezesseis() throws Exception {
         MainActivity activity = iniciarApp(false, "", 1);
         Set<String> frases = new HashSet<String>();
         for (int vez = 0; vez < 300 && frases.size() < 16; vez++) {
