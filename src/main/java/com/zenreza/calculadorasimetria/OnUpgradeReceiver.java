@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import util.GoogleGCMFetcher;
+
 public class OnUpgradeReceiver extends BroadcastReceiver {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
@@ -15,7 +17,8 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
     	String url = intent.getDataString();
     	
         if (url.contains("com.zenreza.calculadorasimetria")) {
-        	
+        	AppSession.carregarSessaoDoDisco(context);
+        	GoogleGCMFetcher.iniciar(context);
         }
     } 
 }

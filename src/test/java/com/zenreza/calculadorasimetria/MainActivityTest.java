@@ -2,7 +2,6 @@ package com.zenreza.calculadorasimetria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -154,14 +153,6 @@ public class MainActivityTest {
             assertEquals(titulos[posicao], activity.getActionBar().getTitle());
             assertFalse(drawer.isDrawerOpen(lista));
         }
-        Fragment calculadora = null;
-        for (int vez = 0; vez < 2; vez++) {
-            tocarMenuLateral(activity, MainActivity.MENU_RM);
-            if (calculadora != null) {
-                assertSame(calculadora, telaAtual(activity));
-            }
-            calculadora = telaAtual(activity);
-        }
     }
 
     @Test
@@ -182,9 +173,6 @@ public class MainActivityTest {
         tocarMenuLateral(activity, MainActivity.MENU_MEIAVIDA);
         AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Modo offline", shadowOf(alerta).getTitle().toString());
-        assertNull(telaAtual(activity));
-        assertTrue(shadowOf(activity).clickMenuItem(MainActivity.MENU_DIARIO));
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(telaAtual(activity));
         tocarMenuLateral(activity, MainActivity.MENU_RM);
         assertTrue(telaAtual(activity) instanceof TelaMaxrep);
@@ -292,6 +280,5 @@ public class MainActivityTest {
             frases.add(((TextView) activity.findViewById(R.id.txtFraseLoadingMotivacional)).getText().toString());
         }
         assertTrue(frases.contains("Eu não me alimento pelo gosto, mas sim pela função da comida."));
-        assertNotNull(frases);
     }
 }

@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
 
 public class JsonWebService {
 
-    public static final String urlBase = "http://fitcalc.example";
+    public static final String urlBase = System.getProperty("calculadorasimetria.urlBase", "http://fitcalc.example");
 	public static final String urlApi = urlBase + "/mobile/";
 
 	public static final String MTDLogin = "login";

@@ -64,6 +64,7 @@ public class QualidadeSonoService {
 
         @Override
         public void onReceive(final Context context, Intent intent) {
+            AppSession.carregarSessaoDoDisco(context);
             int idNotificacao = intent.getIntExtra("id-notificacao", 0);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Service.NOTIFICATION_SERVICE);
             notificationManager.cancel(idNotificacao);
