@@ -36,6 +36,8 @@ public class IniciarApp {
         System.out.println("Servidor da API (stand-in): " + ServidorApi.iniciar());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.esperarTarefas();
+        System.out.println("Registro push guardado: " + AppSession.pushRegId);
         System.out.println("Título: " + activity.getActionBar().getTitle());
         mostrar(activity.getWindow().getDecorView(), "tela-inicio.png");
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
