@@ -84,8 +84,9 @@ public class ServidorApi {
         String falta = null;
         if (obrigatorios != null) {
             for (String nome : obrigatorios) {
-                if (falta == null && (parametros.get(nome) == null || parametros.get(nome).isEmpty())) {
+                if (parametros.get(nome) == null || parametros.get(nome).isEmpty()) {
                     falta = nome;
+                    break;
                 }
             }
         }
