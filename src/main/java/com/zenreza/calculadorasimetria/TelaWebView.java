@@ -185,7 +185,7 @@ public class TelaWebView extends Fragment {
                 }
 
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                    if (url.startsWith("http://portal-treino.example") || url.contains("PortalTreino")) {
+                    if (url.startsWith("http://portal-treino.example") && "portal-treino.example".equals(Uri.parse(url).getHost())) {
 
                         if (!url.contains("?"))
                             url += "?";

@@ -233,11 +233,14 @@ public class MainActivityTest {
         assertEquals("http://portal-treino.example/grupos/1?x=2&" + PARAMETROS, urlCarregada(activity));
         assertEquals(View.VISIBLE, carregando.getVisibility());
 
-        assertTrue(cliente.shouldOverrideUrlLoading(webView, "http://outro.example/pagina"));
-        Intent navegador = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, navegador.getAction());
-        assertEquals("http://outro.example/pagina", navegador.getDataString());
-        assertEquals("http://portal-treino.example/grupos/1?x=2&" + PARAMETROS, urlCarregada(activity));
+        // other hosts open in the browser, even when their address holds the portal's name
+        for (String alheio : new String[] {"http://outro.example/pagina", "http://outro.example/PortalTreino", "http://portal-treino.example.outro.example/"}) {
+            assertTrue(cliente.shouldOverrideUrlLoading(webView, alheio));
+            Intent navegador = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, navegador.getAction());
+            assertEquals(alheio, navegador.getDataString());
+            assertEquals("http://portal-treino.example/grupos/1?x=2&" + PARAMETROS, urlCarregada(activity));
+        }
 
         cliente.onReceivedError(webView, -1, "falha", "http://portal-treino.example");
         assertEquals(View.GONE, activity.findViewById(R.id.vbSemConexao).getVisibility());
