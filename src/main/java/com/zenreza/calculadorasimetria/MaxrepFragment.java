@@ -16,21 +16,28 @@ import com.zenreza.calculadorasimetria.domain.MedidaVO;
 public final class MaxrepFragment extends FragmentV4BugFree {
 	
 	private static final String KEY_CONTENT = "TestFragment:Content";
+	private static final String KEY_VO = "TestFragment:Vo";
 	private MedidaVO vo;
 	
 	/**
-	 * vo is kept only in this field, not in the arguments. onCreate and onCreateView dereference
-	 * it, so build instances through this method.
+	 * vo is kept in this field and in the arguments, from which a fragment that the system
+	 * recreates through the no-argument constructor takes it back in onCreate.
 	 */
 	public static MaxrepFragment newInstance(MedidaVO content) {
 		MaxrepFragment fragment = new MaxrepFragment();
 		fragment.vo = content;		
+		Bundle args = new Bundle();
+		args.putSerializable(KEY_VO, content);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (vo == null) {
+			vo = (MedidaVO) getArguments().getSerializable(KEY_VO);
+		}
 		// When the system restores this fragment (after, for example,
 		// the screen rotates), it restores the id from the previous
 		// instance.

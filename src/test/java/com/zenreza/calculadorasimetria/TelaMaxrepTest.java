@@ -42,21 +42,16 @@ public class TelaMaxrepTest {
         return (TelaMaxrep) telaAtual(activity);
     }
 
-    /** Swipes to the page and moves its seek bar to the given position. */
+    /** Swipes to the page and moves the seek bar of the page that the pager shows there. */
     static View informar(TelaMaxrep tela, int pagina, int progresso) {
         ViewPager pager = (ViewPager) tela.getView().findViewById(R.id.pager);
         pager.setCurrentItem(pagina);
         shadowOf(Looper.getMainLooper()).idle();
-        String descricao = tela.getString(pagina == 1 ? R.string.maxrep_peso_maximo : R.string.maxrep_rp_maximo);
-        for (Fragment fragment : tela.getChildFragmentManager().getFragments()) {
-            View view = fragment.getView();
-            TextView txtDescricao = view == null ? null : (TextView) view.findViewById(R.id.txtDescricaoItem);
-            if (txtDescricao != null && descricao.equals(txtDescricao.getText().toString())) {
-                ((SeekBar) view.findViewById(R.id.seekBarValor)).setProgress(progresso);
-                return view;
-            }
-        }
-        throw new AssertionError("page not shown: " + descricao);
+        View view = ((Fragment) tela.mAdapter.instantiateItem(pager, pagina)).getView();
+        assertEquals(tela.getString(pagina == 1 ? R.string.maxrep_peso_maximo : R.string.maxrep_rp_maximo),
+                ((TextView) view.findViewById(R.id.txtDescricaoItem)).getText().toString());
+        ((SeekBar) view.findViewById(R.id.seekBarValor)).setProgress(progresso);
+        return view;
     }
 
     static void calcular(TelaMaxrep tela) {
@@ -150,5 +145,15 @@ public class TelaMaxrepTest {
         calcular(tela);
         // 80 kg x 3: 80 * (0.1125 + 0.978) = 87.2
         assertEquals("A 'Repetição Máxima'(100%) é com = 87kg", linhaDoResultado(tela, 0));
+
+        // the system rebuilds the activity, and its fragments, with the calculator open
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        tela = (TelaMaxrep) telaAtual(controller.get());
+        informar(tela, 1, 95);
+        informar(tela, 2, 1);
+        calcular(tela);
+        // 100 kg x 2: 100 * (0.075 + 0.978) = 105.3
+        assertEquals("A 'Repetição Máxima'(100%) é com = 105kg", linhaDoResultado(tela, 0));
     }
 }

@@ -1,6 +1,8 @@
 package com.zenreza.calculadorasimetria.domain;
 
-public class MedidaVO {
+import java.io.Serializable;
+
+public class MedidaVO implements Serializable {
 	public static final String TIPO_KG = "kg";
 	public static final String TIPO_RP = "repetições";
 	public static final String TIPO_CM = "cm";
