@@ -45,6 +45,7 @@ public abstract class SimpleJsonRequest {
                     }
                 } catch (Exception e) {
                     System.out.println("====erro: simpleJsonRequest");
+                    return;
                 }
 
                 afterPost(statusMsg);

@@ -186,9 +186,12 @@ public class TelaMaxrep extends FragmentV4BugFree {
 	}
 
 	private void configurarTimerExibicao(){	
+	    final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 	        @Override
 	        public void run() {
+	        	// the timer's thread ends with its only task
+	        	timer.cancel();
 	        	Activity activity = TelaMaxrep.this.getActivity();
 	        	// o fragment pode ter saído da tela antes do fim do tempo
 	        	if (activity == null) {
@@ -203,7 +206,6 @@ public class TelaMaxrep extends FragmentV4BugFree {
 	            });
 	        }
 	    };
-	    Timer timer = new Timer();
 	    // Fires once after 5000 ms. Each calculation creates a new Timer.
 	    timer.schedule(task, 5000);
 	}

@@ -188,6 +188,8 @@ public class JsonWebService {
 			response = httpConn.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
 				in = httpConn.getInputStream();
+			} else {
+				httpConn.disconnect();
 			}
 		} catch (Exception ex) {
             throw new IOException("Error connecting");
