@@ -47,7 +47,7 @@ public class TelaWebView extends Fragment {
                 }
             }
         };
-        Runnable taupupable = new Runnable() {
+        Runnable tapupable = new Runnable() {
             @Override
             public void run() {
                 if (webview != null) {
@@ -58,7 +58,7 @@ public class TelaWebView extends Fragment {
         int timer = 1000;
         webview.postDelayed(tapdownable, timer);
         timer += 100;
-        webview.postDelayed(taupupable, timer);
+        webview.postDelayed(tapupable, timer);
     }
 
     @Override
@@ -67,8 +67,7 @@ public class TelaWebView extends Fragment {
                              Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout.tela_webview, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.tela_webview, container, false);
     }
 
     private String retornarFraseRandomica() {
@@ -174,7 +173,7 @@ public class TelaWebView extends Fragment {
 
             myWebView.setWebViewClient(new WebViewClient() {
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    if (errorCode == -2) {
+                    if (errorCode == ERROR_HOST_LOOKUP) {
                         vbSemConexao.setVisibility(View.VISIBLE);
                     }
                     super.onReceivedError(view, errorCode, description, failingUrl);
