@@ -54,7 +54,7 @@ public final class MaxrepFragment extends FragmentV4BugFree {
 			Bundle savedInstanceState) {
 		
 		View view = null;
-		if (vo.id.equals("1")){
+		if (vo.id.equals(TelaMaxrep.TELA_HELP)){
 			view = inflater.inflate(R.layout.maxrep_help_first, null);
 		} else {
 			view = configureImputView(view, inflater, vo.descricao, vo.tipo, vo);

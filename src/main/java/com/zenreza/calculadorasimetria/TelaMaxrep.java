@@ -63,8 +63,8 @@ public class TelaMaxrep extends FragmentV4BugFree {
 		// Order matters: calcularMedidas reads index 1 as weight and index 2 as repetitions.
 		// Ranges are 5 to 250 kg and 1 to 50 reps.
 		itens.add(new MedidaVO(TELA_HELP, 0, "help", null, 0, 0));
-		itens.add(new MedidaVO(TELA_PESO, 0, getResources().getString(R.string.maxrep_peso_maximo), "kg", 5, 250));
-		itens.add(new MedidaVO(TELA_REPETICOES, 0, getResources().getString(R.string.maxrep_rp_maximo), "repetições", 1, 50));
+		itens.add(new MedidaVO(TELA_PESO, 0, getResources().getString(R.string.maxrep_peso_maximo), MedidaVO.TIPO_KG, 5, 250));
+		itens.add(new MedidaVO(TELA_REPETICOES, 0, getResources().getString(R.string.maxrep_rp_maximo), MedidaVO.TIPO_RP, 1, 50));
 
         vbInformarDados = (LinearLayout) getView().findViewById(R.id.vbInformarDados);
         vbResultado = (LinearLayout) getView().findViewById(R.id.vbResultado);
@@ -144,7 +144,7 @@ public class TelaMaxrep extends FragmentV4BugFree {
 		} else {
 			// Fórmula de Baechle e Grooves para o calculo de 1 RM
 
-			Float calculoBaechleEGrooves = peso * ((0.0375f * repeticoes) + 0.9780f);
+			float calculoBaechleEGrooves = peso * ((0.0375f * repeticoes) + 0.9780f);
 
 			// Calculo de intervalos 100% - 90% etc de RM
 
@@ -164,8 +164,7 @@ public class TelaMaxrep extends FragmentV4BugFree {
 			        descricao = String.valueOf(i) + " % de 1 RM";			        
 			    }
 			    
-			    MedidaVO mv1 = new MedidaVO("1",valorApresentado,descricao, "kg",0,100);
-			    resultado.add(mv1);
+			    resultado.add(new MedidaVO("1",valorApresentado,descricao, MedidaVO.TIPO_KG,0,100));
 			  }
 
 			// Shows the result panel with only the progress bar. The timer later swaps it for
