@@ -14,11 +14,11 @@ import java.util.ArrayList;
 
 public class ResultMaxrepGridAdapter extends BaseAdapter {
   private Context context;
-  private final ArrayList<MedidaVO> locais;
+  private final ArrayList<MedidaVO> medidas;
 
-  public ResultMaxrepGridAdapter(Context context, ArrayList<MedidaVO> locais) {
+  public ResultMaxrepGridAdapter(Context context, ArrayList<MedidaVO> medidas) {
     this.context = context;
-    this.locais = locais;
+    this.medidas = medidas;
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {
@@ -28,24 +28,23 @@ public class ResultMaxrepGridAdapter extends BaseAdapter {
     View gridView;
 
     if (convertView == null) {
-      gridView = new View(context);
       gridView = inflater.inflate(R.layout.result_item_maxrep, null);
     } else {
-      gridView = (View) convertView;
+      gridView = convertView;
     }
 
     TextView txtDescricao = (TextView) gridView.findViewById(R.id.txtDescricao);
     TextView txtPeso = (TextView) gridView.findViewById(R.id.txtPeso);
 
-    txtDescricao.setText(String.valueOf(locais.get(position).descricao));
-    txtPeso.setText(String.valueOf(locais.get(position).valor) + locais.get(position).tipo);
+    txtDescricao.setText(String.valueOf(medidas.get(position).descricao));
+    txtPeso.setText(String.valueOf(medidas.get(position).valor) + medidas.get(position).tipo);
 
     return gridView;
   }
 
   @Override
   public int getCount() {
-    return locais.size();
+    return medidas.size();
   }
 
   @Override
