@@ -24,11 +24,10 @@ public class GoogleGCMFetcher {
     private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
     public static void iniciar(Context context){
-        Context ctx = context;
         gcm = GoogleCloudMessaging.getInstance(context);
-        String regid = getRegistrationId(ctx);
+        String regid = getRegistrationId(context);
 
-        registerInBackground(ctx, regid);
+        registerInBackground(context, regid);
     }
 
     private static String getRegistrationId(Context context) {
@@ -96,7 +95,7 @@ public class GoogleGCMFetcher {
             try {
                 JSONObject o1 = new JSONObject(response);
                 statusMsg.msg = o1.get("message").toString();
-                statusMsg.status = Boolean.parseBoolean(o1.getBoolean("status")+"");
+                statusMsg.status = o1.getBoolean("status");
             } catch (Exception e) {
                 statusMsg.status = false;
             }

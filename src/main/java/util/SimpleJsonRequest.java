@@ -14,7 +14,6 @@ public abstract class SimpleJsonRequest {
     abstract public void afterPost(StatusMsg retorno);
 
     public void execute(final String url){
-        final SimpleJsonRequest jsonRequest = this;
         Thread t = new Thread() {
 
             public void run() {
@@ -23,7 +22,7 @@ public abstract class SimpleJsonRequest {
 
                 try {
                     JsonWebService webService = new JsonWebService();
-                    String response = webService.webGet(url, jsonRequest.getParameters());
+                    String response = webService.webGet(url, getParameters());
 
                     if (response == null) {
                         statusMsg.msg = "[OFFLINE]";
@@ -32,7 +31,7 @@ public abstract class SimpleJsonRequest {
                         try {
                             JSONObject o = new JSONObject(response);
                             statusMsg.msg = o.get("message").toString();
-                            statusMsg.status = Boolean.parseBoolean(o.getBoolean("status")+"");
+                            statusMsg.status = o.getBoolean("status");
                         } catch (Exception e) {
                             statusMsg.status = false;
                         }
