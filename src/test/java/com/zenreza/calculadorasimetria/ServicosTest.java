@@ -158,9 +158,7 @@ public class ServicosTest {
         assertEquals("Recurso /recursos/tabela.txt", new String(recurso.readAllBytes(), StandardCharsets.UTF_8));
         assertNull(webService.getHttpStream(JsonWebService.urlBase + "/inexistente"));
 
-        final StatusMsg[] retorno = new StatusMsg[1];
-        assertNotNull(executar(new Pedido("6", retorno)));
-        assertEquals("enviarQuestionamento recebido", retorno[0].msg);
+        assertEquals("enviarQuestionamento recebido", executar(new Pedido("6")).msg);
     }
 
     @Test
@@ -173,9 +171,7 @@ public class ServicosTest {
         } catch (IOException esperado) {
             assertEquals("Error connecting", esperado.getMessage());
         }
-        final StatusMsg[] retorno = new StatusMsg[1];
-        executar(new Pedido("6", retorno));
-        assertNull(retorno[0]);
+        assertNull(executar(new Pedido("6")));
         // the push registration stores nothing
         Robolectric.setupActivity(MainActivity.class);
         esperarTarefas();
@@ -185,12 +181,11 @@ public class ServicosTest {
     /** A sleep answer sent through SimpleJsonRequest; afterPost keeps what it got. */
     static class Pedido extends SimpleJsonRequest {
         final String horas;
-        final StatusMsg[] retorno;
+        StatusMsg retorno;
         Thread fio;
 
-        Pedido(String horas, StatusMsg[] retorno) {
+        Pedido(String horas) {
             this.horas = horas;
-            this.retorno = retorno;
         }
 
         public Map getParameters() {
@@ -199,7 +194,7 @@ public class ServicosTest {
         }
 
         public void afterPost(StatusMsg status) {
-            retorno[0] = status;
+            retorno = status;
         }
     }
 
@@ -210,6 +205,6 @@ public class ServicosTest {
             Thread.sleep(20);
         }
         pedido.fio.join(5000);
-        return pedido.retorno[0];
+        return pedido.retorno;
     }
 }
